@@ -66,8 +66,8 @@ public class Main extends Application {
                     // The file is read again for every value on every poll, so edits take effect
                     // on the next cycle. With fewer than three lines, get(2) throws, the task
                     // fails and the gauges keep their previous values.
-                    one.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home")+"\\NPC_INPUT.txt")).get(0));
-            	   one.setPassword(Files.readAllLines(Paths.get(System.getProperty("user.home")+"\\NPC_INPUT.txt")).get(2));
+                    one.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(0));
+            	   one.setPassword(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(2));
             	   float TG2POLL = one.getTG2POLL();
 				   float TG3POLL = one.getTG3POLL();
             	   float TG5POLL = one.getTG5POLL();
@@ -80,8 +80,8 @@ public class Main extends Application {
             	   float RAPCOUNT = one.getRA_NPC();
             	   int RANPCC = (int)RAPCOUNT;
             	   GetDataFromNsac two = new GetDataFromNsac();
-            	   two.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home")+"\\NPC_INPUT.txt")).get(0));
-            	   two.setOpswd(Files.readAllLines(Paths.get(System.getProperty("user.home")+"\\NPC_INPUT.txt")).get(1));
+            	   two.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(0));
+            	   two.setOpswd(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(1));
             	   int EGI_CGI_NPC = two.getEGI_CGI_NPC();
             	   int NA_PROJ = two.getNA_PROJ_COUNT();
             	   int ASIA_PROJ = two.getASIA_PROJ_COUNT();
