@@ -106,12 +106,8 @@ class MainTest {
 		insert(db2, "DSDT0001.TSUG_SUS_GRP_TXN", row(1, today, "SN", "A"), row(2, today, "SN", "A"), row(3, today, "SN", "A"),
 				row(4, today, "SN", "A"), row(5, today, "SN", "A"));
 		Connection nsac = TestDatabases.nsac("ra_user", "nsacpass");
-		insert(nsac, "SYS_VARIABLES", row("SACSYS", today.plusDays(1)));
-		insert(nsac, "REVGAP.HIER_STRUCTURE", row("P01", LocalDate.of(2026, 1, 1)));
-		insert(nsac, "ORG_HIERARCHY", row("4", 10, "US"));
-		insert(nsac, "REVGAP.STORES", row(11, "2"), row(12, "5"), row(13, "5"), row(14, "1"));
-		insert(nsac, "MV_STORE_HIERARCHY", row("P01", 11, 10), row("P01", 12, 10), row("P01", 13, 10), row("P01", 14, 10));
-		insert(nsac, "REVGAP.SAC_STORE_DAY", row(11, today, "P"), row(12, today, "P"), row(13, today, "P"), row(14, today, "P"));
+		TestDatabases.stores(nsac, today.plusDays(1), row("2", 10, today, "P"), row("5", 10, today, "P"), row("5", 10, today, "P"),
+				row("1", 10, today, "P"));
 		long started = System.currentTimeMillis();
 		Stage stage = launch();
 

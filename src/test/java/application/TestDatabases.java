@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +58,21 @@ class TestDatabases {
 				}
 				ps.executeUpdate();
 			}
+		}
+	}
+
+	/**
+	 * NSAC rows: SACSYS's business date, and one store of each row, with its time group, company, sales
+	 * date and poll indicator.
+	 */
+	static void stores(Connection db, LocalDate businessDate, Object[]... stores) throws SQLException {
+		insert(db, "SYS_VARIABLES", row("SACSYS", businessDate), row("OTHER", businessDate.plusDays(9)));
+		insert(db, "REVGAP.HIER_STRUCTURE", row("P01", LocalDate.of(2025, 1, 1)));
+		insert(db, "ORG_HIERARCHY", row("4", 10, "US"), row("4", 51, "CHINA"), row("4", 60, "INDIA"));
+		for (int store = 0; store < stores.length; store++) {
+			insert(db, "REVGAP.STORES", row(store, stores[store][0]));
+			insert(db, "MV_STORE_HIERARCHY", row("P01", store, stores[store][1]));
+			insert(db, "REVGAP.SAC_STORE_DAY", row(store, stores[store][2], stores[store][3]));
 		}
 	}
 
