@@ -131,11 +131,12 @@ public class GetDataFromNsac {
 	public int getdatafromdbd(String Query) {
 		
 
+		Connection con = null;
 		try {
 			// If the Oracle driver is not on the classpath, this throws, and the exception is
 			// handled by the catch below.
 			Class.forName("oracle.jdbc.driver.OracleDriver");
-			Connection con = DriverManager.getConnection("jdbc:oracle:thin:" + user + "_ts/" + Opswd + "" + "@" + "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)" + "(HOST=db-scan.corp.example)(PORT=1521))"
+			con = DriverManager.getConnection("jdbc:oracle:thin:" + user + "_ts/" + Opswd + "" + "@" + "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)" + "(HOST=db-scan.corp.example)(PORT=1521))"
 					+ "(CONNECT_DATA=(SERVICE_NAME=REVDB.corp.example)(SERVER=dedicated))))");
 
 			// Creating the Database Statement
@@ -146,11 +147,19 @@ public class GetDataFromNsac {
 				data = rs.getInt(1);
 				System.out.println("Get nsac data" + ":" + rs.getInt(1));
 			}
-			con.close();
 		} catch (Exception e) {
-			// After any exception the error is only printed, and the method returns whatever data
-			// already held: 0 on a new instance, or the result of an earlier call.
+			// The error is printed and thrown on, so that no earlier call's count is returned for it.
 			System.out.println(e);
+			throw new RuntimeException(e);
+		} finally {
+			// Closing the connection closes its statement and result set too, after a failure as well.
+			if (con != null) {
+				try {
+					con.close();
+				} catch (Exception e) {
+					System.out.println(e);
+				}
+			}
 		}
 		return data;
 

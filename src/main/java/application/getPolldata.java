@@ -122,9 +122,8 @@ public class getPolldata {
 	
 	
 	/**
-	 * Returns the first column of the last row. On a driver, connection or SQL failure it returns
-	 * whatever the data field already held: the previous query's value, or 0 on an instance's
-	 * first call.
+	 * Returns the first column of the last row. A driver, connection or SQL failure is printed and
+	 * thrown on, so that no other query's value is returned for it.
 	 */
 	public float getdatafromDB2(String query) {
 		
@@ -145,8 +144,10 @@ public class getPolldata {
 			  }  	
 		}catch(ClassNotFoundException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 	    }  
 		finally {
 			  if (connection != null) {

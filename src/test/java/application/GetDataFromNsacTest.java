@@ -2,6 +2,7 @@ package application;
 
 import static application.TestDatabases.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -43,7 +44,7 @@ class GetDataFromNsacTest {
 	}
 
 	@Test
-	void aFailedQueryPrintsTheErrorAndKeepsThePreviousValue() throws Exception {
+	void aFailedQueryPrintsTheErrorAndFailsInsteadOfReturningThePreviousValue() throws Exception {
 		LocalDate day = LocalDate.of(2026, 3, 5);
 		TestDatabases.stores(TestDatabases.nsac("ra_user", "nsacpass"), day.plusDays(1),
 				row("2", 10, day, "P"), row("5", 10, day, "P"), row("5", 10, day, "P"));
@@ -51,9 +52,7 @@ class GetDataFromNsacTest {
 		assertEquals(1, two.getNA_PROJ_COUNT());
 
 		two.setOpswd("wrong");
-		int[] asia = new int[1];
-		String printed = TestDatabases.printed(() -> asia[0] = two.getASIA_PROJ_COUNT());
-		assertEquals(1, asia[0]);
+		String printed = TestDatabases.printed(() -> assertThrows(RuntimeException.class, two::getASIA_PROJ_COUNT));
 		assertTrue(printed.contains("Wrong user name or password"), printed);
 	}
 }

@@ -3,6 +3,7 @@ package application;
 import static application.TestDatabases.insert;
 import static application.TestDatabases.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -66,16 +67,14 @@ class getPolldataTest {
 	}
 
 	@Test
-	void aFailedQueryPrintsTheErrorAndKeepsThePreviousValue() throws Exception {
+	void aFailedQueryPrintsTheErrorAndFailsInsteadOfReturningThePreviousValue() throws Exception {
 		Connection db = TestDatabases.db2("ra_user", "db2pass");
 		insert(db, "DSDT0001.TSUG_SUS_GRP_TXN", row(11, LocalDate.now(), "SN", "A"));
 		getPolldata one = polldata("db2pass");
 		assertEquals(1.0f, one.getSUSPENDED_STR_COUNT());
 
 		one.setPassword("wrong");
-		float[] tg2 = new float[1];
-		String printed = TestDatabases.printed(() -> tg2[0] = one.getTG2POLL());
-		assertEquals(1.0f, tg2[0]);
+		String printed = TestDatabases.printed(() -> assertThrows(RuntimeException.class, one::getTG2POLL));
 		assertTrue(printed.contains("Wrong user name or password"), printed);
 	}
 }
