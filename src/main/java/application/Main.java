@@ -51,11 +51,11 @@ public class Main extends Application {
     /**
      * Each run builds a fresh Task, because a ScheduledService needs a new Task for every cycle.
      */
-    class MyService extends ScheduledService<List<String>> {
+    class PollService extends ScheduledService<List<String>> {
 
         @Override
         protected Task<List<String>> createTask() {
-            Task<List<String>> voidTask = new Task<List<String>>() {
+            return new Task<List<String>>() {
             	@Override 
             	protected List<String> call() throws Exception {
                     // The order of entries here is the only link to the gauges: index 0..8 must
@@ -97,7 +97,6 @@ public class Main extends Application {
             	   return results;
             	}
             	};
-                return voidTask;
 			
         }
     }
@@ -205,7 +204,7 @@ public class Main extends Application {
 		System.out.println(noOfNodes+" Nodes in SceneGraph");
 
  		
-		MyService service = new MyService();
+		PollService service = new PollService();
         // First poll 10 s after start, then a new poll every 30 s.
         service.setDelay(new Duration(10000));
         service.setPeriod(new Duration(30000));
