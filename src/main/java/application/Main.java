@@ -62,35 +62,33 @@ public class Main extends Application {
                     // match the results.get(n) calls in the onSucceeded handler in start.
                     List<String> results = new ArrayList<>();
                     // NPC_INPUT.txt: line 0 user, line 1 NSAC password, line 2 DB2 password
-                    getPolldata one = new getPolldata();
+                    getPolldata db2 = new getPolldata();
                     // The file is read again for every value on every poll, so edits take effect
                     // on the next cycle. With fewer than three lines, get(2) throws, the task
                     // fails and the gauges keep their previous values.
-                    one.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(0));
-            	   one.setPassword(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(2));
-            	   float TG2POLL = one.getTG2POLL();
-				   float TG3POLL = one.getTG3POLL();
-            	   float TG5POLL = one.getTG5POLL();
-            	   float USGID = one.getUS_GID_CLS();
-            	   float SUSCOUNT = one.getSUSPENDED_STR_COUNT();
+                    db2.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(0));
+            	   db2.setPassword(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(2));
+            	   float TG2POLL = db2.getTG2POLL();
+				   float TG3POLL = db2.getTG3POLL();
+            	   float TG5POLL = db2.getTG5POLL();
+            	   float USGID = db2.getUS_GID_CLS();
             	   // The count is truncated to int so that Integer.toString gives "12" rather than
             	   // "12.0"; the handler parses this entry with Integer.valueOf, which would
             	   // reject "12.0".
-            	   int SUSC = (int)SUSCOUNT;
-            	   float RAPCOUNT = one.getRA_NPC();
-            	   int RANPCC = (int)RAPCOUNT;
-            	   GetDataFromNsac two = new GetDataFromNsac();
-            	   two.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(0));
-            	   two.setOpswd(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(1));
-            	   int EGI_CGI_NPC = two.getEGI_CGI_NPC();
-            	   int NA_PROJ = two.getNA_PROJ_COUNT();
-            	   int ASIA_PROJ = two.getASIA_PROJ_COUNT();
+            	   int SUSCOUNT = (int)db2.getSUSPENDED_STR_COUNT();
+            	   int RAPCOUNT = (int)db2.getRA_NPC();
+            	   GetDataFromNsac nsac = new GetDataFromNsac();
+            	   nsac.setUser(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(0));
+            	   nsac.setOpswd(Files.readAllLines(Paths.get(System.getProperty("user.home"), "NPC_INPUT.txt")).get(1));
+            	   int EGI_CGI_NPC = nsac.getEGI_CGI_NPC();
+            	   int NA_PROJ = nsac.getNA_PROJ_COUNT();
+            	   int ASIA_PROJ = nsac.getASIA_PROJ_COUNT();
             	   results.add(Float.toString(TG2POLL));
             	   results.add(Float.toString(TG3POLL));
             	   results.add(Float.toString(TG5POLL));
             	   results.add(Float.toString(USGID));
-            	   results.add(Integer.toString(SUSC));
-            	   results.add(Integer.toString(RANPCC));
+            	   results.add(Integer.toString(SUSCOUNT));
+            	   results.add(Integer.toString(RAPCOUNT));
             	   results.add(Integer.toString(EGI_CGI_NPC));
             	   results.add(Integer.toString(NA_PROJ));
             	   results.add(Integer.toString(ASIA_PROJ));

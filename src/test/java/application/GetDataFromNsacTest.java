@@ -13,10 +13,10 @@ import org.junit.jupiter.api.Test;
 class GetDataFromNsacTest {
 
 	private static GetDataFromNsac nsac(String password) {
-		GetDataFromNsac two = new GetDataFromNsac();
-		two.setUser("ra_user");
-		two.setOpswd(password);
-		return two;
+		GetDataFromNsac nsac = new GetDataFromNsac();
+		nsac.setUser("ra_user");
+		nsac.setOpswd(password);
+		return nsac;
 	}
 
 	@Test
@@ -26,10 +26,10 @@ class GetDataFromNsacTest {
 				row("2", 10, day, "P"), row("3", 10, day, "I"), row("2", 10, day, "AE"), row("3", 10, day, "X"),
 				row("2", 10, day.minusDays(1), "P"), row("1", 10, day, "P"),
 				row("5", 51, day, "PE"), row("5", 60, day, "I"));
-		GetDataFromNsac two = nsac("nsacpass");
+		GetDataFromNsac nsac = nsac("nsacpass");
 
-		assertEquals(3, two.getNA_PROJ_COUNT());
-		assertEquals(2, two.getASIA_PROJ_COUNT());
+		assertEquals(3, nsac.getNA_PROJ_COUNT());
+		assertEquals(2, nsac.getASIA_PROJ_COUNT());
 	}
 
 	@Test
@@ -48,11 +48,11 @@ class GetDataFromNsacTest {
 		LocalDate day = LocalDate.of(2026, 3, 5);
 		TestDatabases.stores(TestDatabases.nsac("ra_user", "nsacpass"), day.plusDays(1),
 				row("2", 10, day, "P"), row("5", 10, day, "P"), row("5", 10, day, "P"));
-		GetDataFromNsac two = nsac("nsacpass");
-		assertEquals(1, two.getNA_PROJ_COUNT());
+		GetDataFromNsac nsac = nsac("nsacpass");
+		assertEquals(1, nsac.getNA_PROJ_COUNT());
 
-		two.setOpswd("wrong");
-		String printed = TestDatabases.printed(() -> assertThrows(RuntimeException.class, two::getASIA_PROJ_COUNT));
+		nsac.setOpswd("wrong");
+		String printed = TestDatabases.printed(() -> assertThrows(RuntimeException.class, nsac::getASIA_PROJ_COUNT));
 		assertTrue(printed.contains("Wrong user name or password"), printed);
 	}
 }

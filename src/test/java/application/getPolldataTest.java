@@ -15,10 +15,10 @@ import org.junit.jupiter.api.Test;
 class getPolldataTest {
 
 	private static getPolldata polldata(String password) {
-		getPolldata one = new getPolldata();
-		one.setUser("ra_user");
-		one.setPassword(password);
-		return one;
+		getPolldata db2 = new getPolldata();
+		db2.setUser("ra_user");
+		db2.setPassword(password);
+		return db2;
 	}
 
 	@Test
@@ -35,12 +35,12 @@ class getPolldataTest {
 		insert(db, "DCNTRL01.TSHS_STR_HIER_SLS", row(2, 7, 10, "US", "A", 1, 2), row(2, 7, 10, "US", "A", 2, 2),
 				row(2, 7, 10, "US", "A", 5, 3), row(2, 7, 10, "US", "A", 7, 3), row(1, 7, 10, "US", "A", 3, 2),
 				row(2, 8, 10, "US", "A", 4, 2));
-		getPolldata one = polldata("db2pass");
+		getPolldata db2 = polldata("db2pass");
 
-		assertEquals(25.0f, one.getTG2POLL());
-		assertEquals(66.66f, one.getTG3POLL());
-		assertEquals(0.0f, one.getTG5POLL());
-		assertEquals(50.0f, one.getUS_GID_CLS());
+		assertEquals(25.0f, db2.getTG2POLL());
+		assertEquals(66.66f, db2.getTG3POLL());
+		assertEquals(0.0f, db2.getTG5POLL());
+		assertEquals(50.0f, db2.getUS_GID_CLS());
 	}
 
 	@Test
@@ -60,21 +60,21 @@ class getPolldataTest {
 				row(28, yesterday, "MIS"), row(29, yesterday, "BAL"), row(21, yesterday.minusDays(1), "MIS"));
 		insert(db, "DCNTRL01.TSPC_STR_POLL_CTL", row(27, yesterday));
 		insert(db, "DCNTRL01.TSSC_SLS_SUS_CTL", row(28, yesterday));
-		getPolldata one = polldata("db2pass");
+		getPolldata db2 = polldata("db2pass");
 
-		assertEquals(2.0f, one.getSUSPENDED_STR_COUNT());
-		assertEquals(3.0f, one.getRA_NPC());
+		assertEquals(2.0f, db2.getSUSPENDED_STR_COUNT());
+		assertEquals(3.0f, db2.getRA_NPC());
 	}
 
 	@Test
 	void aFailedQueryPrintsTheErrorAndFailsInsteadOfReturningThePreviousValue() throws Exception {
 		Connection db = TestDatabases.db2("ra_user", "db2pass");
 		insert(db, "DSDT0001.TSUG_SUS_GRP_TXN", row(11, LocalDate.now(), "SN", "A"));
-		getPolldata one = polldata("db2pass");
-		assertEquals(1.0f, one.getSUSPENDED_STR_COUNT());
+		getPolldata db2 = polldata("db2pass");
+		assertEquals(1.0f, db2.getSUSPENDED_STR_COUNT());
 
-		one.setPassword("wrong");
-		String printed = TestDatabases.printed(() -> assertThrows(RuntimeException.class, one::getTG2POLL));
+		db2.setPassword("wrong");
+		String printed = TestDatabases.printed(() -> assertThrows(RuntimeException.class, db2::getTG2POLL));
 		assertTrue(printed.contains("Wrong user name or password"), printed);
 	}
 }
