@@ -104,39 +104,39 @@ public class Main extends Application {
      * builds the Scene.
      */
     @Override public void init() {
-        GaugeBuilder builder1 = GaugeBuilder.create()
+        GaugeBuilder levelBuilder = GaugeBuilder.create()
                                           .skinType(Gauge.SkinType.LEVEL)
                                           .barBackgroundColor(MaterialDesign.GREY_800.get())
                                           .animated(true)
                                           .animationDuration(1000);
-        GaugeBuilder builder = GaugeBuilder.create()
+        GaugeBuilder slimBuilder = GaugeBuilder.create()
                 .skinType(Gauge.SkinType.SLIM)
                 .barBackgroundColor(MaterialDesign.GREY_800.get())
                 .animated(true)
                 .animationDuration(1000);
-        GaugeBuilder builder2 = GaugeBuilder.create()
+        GaugeBuilder kpiBuilder = GaugeBuilder.create()
                 .skinType(Gauge.SkinType.TILE_TEXT_KPI)
                 .barBackgroundColor(MaterialDesign.GREY_800.get())
                 .animated(true)
                 .animationDuration(1000);
-        GaugeBuilder builder3 = GaugeBuilder.create()
+        GaugeBuilder flatBuilder = GaugeBuilder.create()
                 .skinType(Gauge.SkinType.FLAT)
                 .barBackgroundColor(MaterialDesign.GREY_800.get())
                 .animated(true)
                 .animationDuration(1000);
         // The builders are shared by several gauges, so each chain repeats every option its gauge
         // needs instead of relying on what an earlier chain set.
-        TG2 = builder1.decimals(2).maxValue(100).unit("%").build();
-        TG3 = builder1.decimals(2).maxValue(100).unit("%").build();
-        TG5 = builder1.decimals(2).maxValue(100).unit("%").build();
-        US_GID = builder.decimals(2).maxValue(100).unit("%").build();
+        TG2 = levelBuilder.decimals(2).maxValue(100).unit("%").build();
+        TG3 = levelBuilder.decimals(2).maxValue(100).unit("%").build();
+        TG5 = levelBuilder.decimals(2).maxValue(100).unit("%").build();
+        US_GID = slimBuilder.decimals(2).maxValue(100).unit("%").build();
         // The threshold equals maxValue (50 of 50), so its marker sits at the top of the scale;
         // ASIA_PROJ does the same with 25 of 25.
-        SUS_COUNT = builder2.decimals(0).maxValue(50).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(50).thresholdVisible(true).build();
-        RA_NPC = builder3.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(100).thresholdVisible(true).maxValue(120).build();
-        EGI_CGI_NPC = builder3.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(20).thresholdVisible(true).maxValue(25).build();
-        NA_PROJ = builder3.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(100).thresholdVisible(true).maxValue(120).build();
-        ASIA_PROJ = builder3.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(25).thresholdVisible(true).maxValue(25).build();
+        SUS_COUNT = kpiBuilder.decimals(0).maxValue(50).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(50).thresholdVisible(true).build();
+        RA_NPC = flatBuilder.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(100).thresholdVisible(true).maxValue(120).build();
+        EGI_CGI_NPC = flatBuilder.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(20).thresholdVisible(true).maxValue(25).build();
+        NA_PROJ = flatBuilder.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(100).thresholdVisible(true).maxValue(120).build();
+        ASIA_PROJ = flatBuilder.decimals(0).unit("Stores").unitColor(Color.WHITE).valueColor(Color.WHITE).threshold(25).thresholdVisible(true).maxValue(25).build();
 
         VBox TG2box = getVBox("TimeGroup 2 Polling", MaterialDesign.LIME_300.get(), TG2);
         VBox TG3box = getVBox("TimeGroup 3 Polling", MaterialDesign.ORANGE_300.get(), TG3);
