@@ -136,7 +136,7 @@ public class GetDataFromNsac {
 			// If the Oracle driver is not on the classpath, this throws, and the exception is
 			// handled by the catch below.
 			Class.forName("oracle.jdbc.driver.OracleDriver");
-			con = DriverManager.getConnection("jdbc:oracle:thin:" + user + "_ts/" + Opswd + "" + "@" + "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)" + "(HOST=db-scan.corp.example)(PORT=1521))"
+			con = DriverManager.getConnection("jdbc:oracle:thin:" + user + "_ts/" + Opswd + "@" + "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)" + "(HOST=db-scan.corp.example)(PORT=1521))"
 					+ "(CONNECT_DATA=(SERVICE_NAME=REVDB.corp.example)(SERVER=dedicated))))");
 
 			// Creating the Database Statement
@@ -145,7 +145,7 @@ public class GetDataFromNsac {
 
 			while (rs.next()) {
 				data = rs.getInt(1);
-				System.out.println("Get nsac data" + ":" + rs.getInt(1));
+				System.out.println("Get nsac data:" + rs.getInt(1));
 			}
 		} catch (Exception e) {
 			// The error is printed and thrown on, so that no earlier call's count is returned for it.
