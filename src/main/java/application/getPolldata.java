@@ -131,8 +131,8 @@ public class getPolldata {
 		try {
 			Class.forName(jdbcClassName);
 		    connection=DriverManager.getConnection(url,user,password);	
-		    PreparedStatement out = connection.prepareStatement(query);
-		    ResultSet rset = out.executeQuery();
+		    PreparedStatement stmt = connection.prepareStatement(query);
+		    ResultSet rset = stmt.executeQuery();
 			  if (rset != null) {
 				  // keeps the first column of the last row
 				  while (rset.next())
